@@ -1,0 +1,27 @@
+package scan.results;
+
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class JavaResultCollection extends ResultCollection implements Serializable{
+        
+    @Override
+    public
+    void save() throws Exception{
+        
+        FileOutputStream file = new FileOutputStream(filePath+".rs");
+        ObjectOutputStream os = new ObjectOutputStream(file);
+        os.writeObject(this);
+        os.close();
+        file.close();
+        
+    }
+
+    @Override
+    public
+    void addResult(Result result){
+        results.add(result);
+    }
+
+}

@@ -1,0 +1,9 @@
+package scan.search;
+
+public class FullFactorialOptions extends SearchOptions {
+
+    @Override
+    public void initialize() {
+        this.setPopulationSize(0);
+    }
+}

@@ -69,11 +69,10 @@ public class ArchitectureEvaluator {
 	public ResultCollection evaluatePopulation() throws Exception{
 		ResultCollection results = ResultManager.getInstance().newResultCollection();
 		
-		System.out.println("--> EVALUATING ONE ARCHITECTURE");
+		System.out.println("--> EVALUATING POPULATION");
 		
-		//only the architecture at this index is evaluated
-		int i = 5;
-		if(i<population.size()){
+		futures.clear();
+		for(int i=0;i<population.size();i++){
 			Task t = new Task(population.get(i), String.valueOf(i));
 			futures.add(resPool.submitJob(t));
 		}

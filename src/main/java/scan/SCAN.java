@@ -35,7 +35,7 @@ public class SCAN {
     //Default values
     public static int numCPU = 1;
     public static String tradespace_exploration_method = "GA";
-    public static boolean run_testing_function = true;
+    public static boolean run_testing_function = false;
     
     public static void main(String[] args) {
         

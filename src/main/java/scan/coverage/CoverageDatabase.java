@@ -136,7 +136,7 @@ public class CoverageDatabase {
 		while ((line = br.readLine()) != null)
 			if (line.equalsIgnoreCase("ground_" + n_gs)) {
 				db_ground_stations_NN = new NeuralNetwork(
-						Params.coverage_nn_path + "\\Ground NN\\" + br.readLine());
+						Params.coverage_nn_path + "/Ground NN/" + br.readLine());
 				break;
 			}
 		br.close();
@@ -215,7 +215,7 @@ public class CoverageDatabase {
 								index = o_s;
 
 								double[] vect_sp = { //
-										Double.parseDouble(orb_pos_encoding.get(index)), // The orbital position of the satellite
+										Double.parseDouble(orb_pos_encoding.get(available_orb_pos.indexOf(orbital_slots[o_s]))), // The orbital position of the satellite
 										sa, // The semi-major axis
 										inc,
 										ecc };
@@ -255,7 +255,7 @@ public class CoverageDatabase {
 								index = o_s;
 
 								double[] vect_sp = { //
-										Double.parseDouble(orb_pos_encoding.get(index)), // The orbital position of the satellite
+										Double.parseDouble(orb_pos_encoding.get(available_orb_pos.indexOf(orbital_slots[o_s]))), // The orbital position of the satellite
 										sa, // The semi-major axis
 										inc,
 										ecc };
@@ -276,7 +276,7 @@ public class CoverageDatabase {
 								index = o_s;
 
 								double[] vect_sp = { //
-										Double.parseDouble(orb_pos_encoding.get(index)), // The orbital position of the satellite
+										Double.parseDouble(orb_pos_encoding.get(available_orb_pos.indexOf(orbital_slots[o_s]))), // The orbital position of the satellite
 										sa, // The semi-major axis
 										inc,
 										ecc };
@@ -298,7 +298,7 @@ public class CoverageDatabase {
 								index = o_s;
 
 								double[] vect_sp = { //
-										Double.parseDouble(orb_pos_encoding.get(index)), // The orbital position of the satellite
+										Double.parseDouble(orb_pos_encoding.get(available_orb_pos.indexOf(orbital_slots[o_s]))), // The orbital position of the satellite
 										sa, // The semi-major axis
 										inc,
 										ecc };

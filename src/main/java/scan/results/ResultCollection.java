@@ -41,7 +41,7 @@ public abstract class ResultCollection implements Serializable {
         save_stk_facts = new Variant(Params.save_stk_facts);
         save_basic_facts = new Variant(Params.save_basic_facts);
         
-        tmp = Params.path_save_results+"\\"+tmp;
+        tmp = Params.path_save_results+"/"+tmp;
 
         filePath = new Variant(tmp.replaceAll("\\\\", "\\\\\\\\"));
         stkPath = new Variant(Params.stk_path);

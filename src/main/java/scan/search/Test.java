@@ -2,7 +2,6 @@ package scan.search;
 
 import java.util.List;
 
-import scan.ArchTradespaceExplorer;
 import scan.elements.Architecture;
 import scan.results.ResultCollection;
 
@@ -14,7 +13,6 @@ public class Test extends SearchStrategy {
 
     @Override
     public ResultCollection run(List<Architecture> population) throws Exception {
-        ArchTradespaceExplorer.getInstance().getResource().reset();
         arch_eval.reset();
         arch_eval.setPopulation(population);
         return arch_eval.evaluatePopulation();

@@ -1,0 +1,8 @@
+package scan.utils;
+
+public class Dataset {
+
+    public Dataset() {
+
+    }
+}

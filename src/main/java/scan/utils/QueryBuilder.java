@@ -1,0 +1,38 @@
+package scan.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jess.Fact;
+import jess.QueryResult;
+import jess.Rete;
+import jess.ValueVector;
+
+public class QueryBuilder {
+
+    private final Rete r;
+
+    public QueryBuilder(Rete r) {
+        this.r = r;
+    }
+
+    /**
+     * Returns the facts matching "MODULE::TEMPLATE", optionally followed by
+     * slot patterns, through a temporary defquery.
+     */
+    public List<Fact> makeQuery(String pattern) {
+        List<Fact> facts = new ArrayList<>();
+        try {
+            r.eval("(defquery temp-query ?f <- (" + pattern + "))");
+            QueryResult q_result = r.runQueryStar("temp-query", new ValueVector());
+            while (q_result.next()) {
+                facts.add((Fact) ((Fact) q_result.getObject("f")).clone());
+            }
+            r.removeDefrule("temp-query");
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+        return facts;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Jess rule engine (not Jess's own code): written from this project's callers.
+package jess;
+
+/** An error raised while reading or running Jess code: what went wrong and where. */
+public class JessException extends Exception {
+    private final String routine, detail;
+
+    public JessException(String routine, String msg, String detail) {
+        super(msg);
+        this.routine = routine;
+        this.detail = detail;
+    }
+
+    public JessException(String routine, String msg, int detail) {
+        this(routine, msg, String.valueOf(detail));
+    }
+
+    public String getRoutine() { return routine; }
+
+    public String getDetail() { return detail; }
+
+    @Override
+    public String getMessage() {
+        return "Jess reported an error in routine " + routine + ": " + super.getMessage()
+                + (detail == null || detail.isEmpty() ? "" : " " + detail);
+    }
+}

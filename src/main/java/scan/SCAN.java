@@ -49,6 +49,7 @@ public class SCAN {
             try {
                 String filename = args[0];
                 parse_config_file(filename);
+                if (search_ops == null) {System.err.println("Invalid search algorithm"); System.exit(1);}
 
                 search_ops.initialize();
                 

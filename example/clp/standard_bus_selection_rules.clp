@@ -1,0 +1,1 @@
+;; No rules: the example problem has no use for this module

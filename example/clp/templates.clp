@@ -1,0 +1,12 @@
+;; Templates that SCAN's code asserts or queries and the workbooks do not define
+(deftemplate CAPABILITIES::CAPABILITY (slot service-id) (multislot service-weight) (slot user-id) (slot FOM-name) (slot FOM-type) (slot FOM-value))
+(deftemplate CAPABILITIES::REQUIREMENT (slot service-id) (multislot service-weight) (slot user-id) (slot FOM-name) (slot FOM-type) (slot FOM-value) (multislot thresholds) (multislot scores) (slot satisfaction))
+(deftemplate SATISFACTION::USER (slot id) (slot weight) (slot parent) (multislot services-id) (multislot services-weight) (multislot attributes-weight) (multislot services-satisfaction) (slot satisfaction))
+(deftemplate ASSETS::GROUP (slot id) (multislot members))
+(deftemplate SCHEDULER::SCH-CONTACT (slot user) (slot satellite) (slot start) (slot stop))
+(deftemplate SCHEDULER::REQ-CONTACT (slot user) (slot service) (slot duration))
+(deftemplate DEMAND::PAIR (slot user) (slot service) (slot data-rate))
+(deftemplate LINKS::RF-LINK-BUDGET (slot from) (slot to) (slot band) (slot margin))
+(deftemplate LINKS::OPT-LINK-BUDGET (slot from) (slot to) (slot margin))
+(deftemplate STK::VISIBILITY-WINDOW (slot from) (slot to) (slot start) (slot stop))
+(deftemplate STK::EXPLANATION-WINDOW (slot from) (slot to) (slot start) (slot stop))

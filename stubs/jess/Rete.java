@@ -139,6 +139,7 @@ public class Rete implements Serializable {
 
     public void reset() throws JessException {
         st.facts.clear();
+        st.nextFactId = 0;
         factsByTemplate.clear();
         factKeys.clear();
         for (Defrule r : st.rules.values()) r.current.clear();

@@ -3,11 +3,12 @@ package jess;
 
 /** An error raised while reading or running Jess code: what went wrong and where. */
 public class JessException extends Exception {
-    private final String routine, detail;
+    private final String routine, msg, detail;
 
     public JessException(String routine, String msg, String detail) {
         super(msg);
         this.routine = routine;
+        this.msg = msg;
         this.detail = detail;
     }
 
@@ -19,9 +20,14 @@ public class JessException extends Exception {
 
     public String getDetail() { return detail; }
 
+    /** The same error, said to happen at the given place. */
+    JessException at(String where) {
+        return new JessException(routine, msg, (detail == null || detail.isEmpty() ? "" : detail + " ") + where);
+    }
+
     @Override
     public String getMessage() {
-        return "Jess reported an error in routine " + routine + ": " + super.getMessage()
+        return "Jess reported an error in routine " + routine + ": " + msg
                 + (detail == null || detail.isEmpty() ? "" : " " + detail);
     }
 }

@@ -108,7 +108,7 @@ public class Rete implements Serializable {
             try {
                 result = evaluate(form, global);
             } catch (JessException e) {
-                throw new JessException("batch", e.getMessage(), "in " + file + " near line " + p.line());
+                throw e.at("in " + file + " near line " + p.line());
             }
         }
         settle();

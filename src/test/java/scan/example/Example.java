@@ -7,16 +7,16 @@ import java.util.List;
 import scan.ArchTradespaceExplorer;
 import scan.ArchitectureEvaluator;
 import scan.Resource;
+import scan.ResourcePool;
 import scan.SCAN;
 import scan.elements.Architecture;
+import scan.results.Result;
 import scan.results.ResultCollection;
 import scan.search.SearchStrategy;
 
 /** Runs of the example problem (example/), started from the repository root as SCAN's users do. */
 final class Example {
     static final String GA = "example/GA.properties", FF = "example/FullFactorial.properties", TEST = "example/Test.properties";
-    static final String[] EVAL_MODULES = {"MANIFEST", "ATTRIBUTE-INHERITANCE", "LV-SELECTION", "MASS-BUDGET",
-        "COST-ESTIMATION", "CAPABILITIES", "SATISFACTION"};
 
     /** SCAN.main's steps short of saving and exiting. */
     static ResultCollection search(String properties, java.util.function.Function<scan.search.SearchOptions, SearchStrategy> method) throws Exception {
@@ -35,14 +35,15 @@ final class Example {
         return a;
     }
 
-    /** Runs the evaluation modules on an architecture; returns {benefit, lifecycle-cost}. */
+    /** Evaluates an architecture as SCAN does (a Task), on this resource; returns {benefit, lifecycle-cost}. */
     static double[] evaluate(Resource res, Architecture a) throws Exception {
-        res.jessReset();
-        res.getRete().eval("(assert " + a.toFactString() + ")");
-        for (String m : EVAL_MODULES) { res.getRete().setFocus(m); res.getRete().run(); }
-        jess.Fact f = res.getQueryBuilder().makeQuery("MANIFEST::ARCHITECTURE (id " + a.getVariable("id") + ")").get(0);
-        jess.Context c = res.getRete().getGlobalContext();
-        return new double[]{f.getSlotValue("benefit").floatValue(c), f.getSlotValue("lifecycle-cost").floatValue(c)};
+        ResourcePool.getInstance().freeResource(res);
+        try {
+            Result r = ArchitectureEvaluator.getInstance().evaluateArchitecture(a);
+            return new double[]{r.getBenefit(), r.getCost()};
+        } finally {
+            ResourcePool.getInstance().getResource();
+        }
     }
 
     /** The full factorial's architectures, as "orbits / payload-assignment" lines, after each enumeration module. */

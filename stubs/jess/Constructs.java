@@ -35,7 +35,7 @@ class Constructs extends FunctionGroup {
             Rete r = c.getEngine();
             String name = vv.get(1).toString();
             int i = skipDoc(vv, 2);
-            Deftemplate t = new Deftemplate(moduleOf(name, r), baseOf(name), i > 2 ? vv.get(2).stringValue(c) : "");
+            Deftemplate t = new Deftemplate(moduleOf(name, r), baseOf(name));
             for (; i < vv.size(); i++) {
                 Funcall s = vv.get(i).funcallValue(c);
                 String kind = s.getName();

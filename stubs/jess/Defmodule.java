@@ -12,7 +12,5 @@ public class Defmodule implements Serializable {
 
     Defmodule(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
     public Iterator<Deftemplate> listDeftemplates() { return new ArrayList<>(templates).iterator(); }
 }

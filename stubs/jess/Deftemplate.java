@@ -6,15 +6,14 @@ import java.util.ArrayList;
 
 /** A fact's template: module, name, and its slots (single or multi), each with a default. */
 public class Deftemplate implements Serializable {
-    private final String module, baseName, doc;
+    private final String module, baseName;
     final ArrayList<String> slots = new ArrayList<>();
     final ArrayList<Integer> types = new ArrayList<>();
     final ArrayList<Value> defaults = new ArrayList<>();
 
-    Deftemplate(String module, String baseName, String doc) {
+    Deftemplate(String module, String baseName) {
         this.module = module;
         this.baseName = baseName;
-        this.doc = doc;
     }
 
     void addSlot(String name, int type, Value dflt) {
@@ -28,8 +27,6 @@ public class Deftemplate implements Serializable {
     public String getBaseName() { return baseName; }
 
     public String getName() { return module + "::" + baseName; }
-
-    public String getDocstring() { return doc; }
 
     public String[] getSlotNames() { return slots.toArray(new String[0]); }
 

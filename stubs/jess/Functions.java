@@ -62,21 +62,11 @@ class Functions extends FunctionGroup {
         });
     }
 
-    private void math(String name, java.util.function.DoubleUnaryOperator f) {
-        def(name, (vv, c) -> Value.number(f.applyAsDouble(BaseFunction.arg(vv, 1, c).floatValue(c))));
-    }
-
     static String text(Value v, Context c) throws JessException {
         return v.type() == RU.LIST ? v.listValue(c).toString() : v.stringValue(c);
     }
 
     static ValueVector list(Value v, Context c) throws JessException { return v.listValue(c); }
-
-    static ValueVector sub(ValueVector l, int from, int to) {
-        ValueVector r = new ValueVector();
-        for (int i = Math.max(0, from); i < Math.min(to, l.size()); i++) r.add(l.get(i));
-        return r;
-    }
 
     public void addFunctions(HashMap p) {
         map = p;
@@ -94,19 +84,7 @@ class Functions extends FunctionGroup {
         compare(">=", (a, b) -> a >= b ? 1 : 0);
         compare("=", (a, b) -> a == b ? 1 : 0);
         compare("<>", (a, b) -> a != b ? 1 : 0);
-        math("sqrt", Math::sqrt);
-        math("exp", Math::exp);
-        math("log", Math::log);
-        math("log10", Math::log10);
-        math("float", d -> d);
-        def("abs", (vv, c) -> { Value v = BaseFunction.arg(vv, 1, c); return num(Math.abs(v.floatValue(c)), v.type() == RU.INTEGER); });
-        def("round", (vv, c) -> new Value((int) Math.round(BaseFunction.arg(vv, 1, c).floatValue(c))));
         def("integer", (vv, c) -> new Value((int) BaseFunction.arg(vv, 1, c).floatValue(c)));
-        def("div", (vv, c) -> new Value((int) (BaseFunction.arg(vv, 1, c).floatValue(c) / BaseFunction.arg(vv, 2, c).floatValue(c))));
-        def("random", (vv, c) -> new Value((int) (Math.random() * Integer.MAX_VALUE)));
-        def("numberp", (vv, c) -> BaseFunction.bool(BaseFunction.arg(vv, 1, c).isNumber()));
-        def("symbolp", (vv, c) -> BaseFunction.bool(BaseFunction.arg(vv, 1, c).type() == RU.SYMBOL));
-        def("stringp", (vv, c) -> BaseFunction.bool(BaseFunction.arg(vv, 1, c).type() == RU.STRING));
 
         // lists
         def("create$", (vv, c) -> {
@@ -121,39 +99,12 @@ class Functions extends FunctionGroup {
             if (i < 1 || i > l.size()) throw new JessException("nth$", "Index out of bounds", i);
             return l.get(i - 1);
         });
-        def("first$", (vv, c) -> Value.list(sub(list(BaseFunction.arg(vv, 1, c), c), 0, 1)));
-        def("rest$", (vv, c) -> Value.list(sub(list(BaseFunction.arg(vv, 1, c), c), 1, Integer.MAX_VALUE)));
         def("member$", (vv, c) -> {
             Value x = BaseFunction.arg(vv, 1, c);
             ValueVector l = list(BaseFunction.arg(vv, 2, c), c);
             for (int i = 0; i < l.size(); i++)
                 if (Rete.same(x, l.get(i))) return new Value(i + 1);
             return Funcall.FALSE;
-        });
-        def("subseq$", (vv, c) -> Value.list(sub(list(BaseFunction.arg(vv, 1, c), c),
-                BaseFunction.arg(vv, 2, c).intValue(c) - 1, BaseFunction.arg(vv, 3, c).intValue(c))));
-        def("delete$", (vv, c) -> {
-            ValueVector l = list(BaseFunction.arg(vv, 1, c), c), r = sub(l, 0, BaseFunction.arg(vv, 2, c).intValue(c) - 1);
-            ValueVector tail = sub(l, BaseFunction.arg(vv, 3, c).intValue(c), Integer.MAX_VALUE);
-            for (int i = 0; i < tail.size(); i++) r.add(tail.get(i));
-            return Value.list(r);
-        });
-        def("insert$", (vv, c) -> {
-            ValueVector l = list(BaseFunction.arg(vv, 1, c), c);
-            int at = BaseFunction.arg(vv, 2, c).intValue(c) - 1;
-            ValueVector r = sub(l, 0, at);
-            for (int i = 3; i < vv.size(); i++) Rete.flatten(BaseFunction.arg(vv, i, c), r);
-            ValueVector tail = sub(l, at, Integer.MAX_VALUE);
-            for (int i = 0; i < tail.size(); i++) r.add(tail.get(i));
-            return Value.list(r);
-        });
-        def("replace$", (vv, c) -> {
-            ValueVector l = list(BaseFunction.arg(vv, 1, c), c);
-            ValueVector r = sub(l, 0, BaseFunction.arg(vv, 2, c).intValue(c) - 1);
-            for (int i = 4; i < vv.size(); i++) Rete.flatten(BaseFunction.arg(vv, i, c), r);
-            ValueVector tail = sub(l, BaseFunction.arg(vv, 3, c).intValue(c), Integer.MAX_VALUE);
-            for (int i = 0; i < tail.size(); i++) r.add(tail.get(i));
-            return Value.list(r);
         });
         def("dot-product$", (vv, c) -> {
             ValueVector a = list(BaseFunction.arg(vv, 1, c), c), b = list(BaseFunction.arg(vv, 2, c), c);
@@ -173,19 +124,6 @@ class Functions extends FunctionGroup {
             for (Value v : args(vv, c)) sb.append(text(v, c));
             return new Value(sb.toString(), RU.SYMBOL);
         });
-        def("sub-string", (vv, c) -> {
-            String s = BaseFunction.arg(vv, 3, c).stringValue(c);
-            int from = BaseFunction.arg(vv, 1, c).intValue(c), to = Math.min(s.length(), BaseFunction.arg(vv, 2, c).intValue(c));
-            return new Value(from > to ? "" : s.substring(from - 1, to), RU.STRING);
-        });
-        def("str-index", (vv, c) -> {
-            int i = BaseFunction.arg(vv, 2, c).stringValue(c).indexOf(BaseFunction.arg(vv, 1, c).stringValue(c));
-            return i < 0 ? Funcall.FALSE : new Value(i + 1);
-        });
-        def("str-length", (vv, c) -> new Value(BaseFunction.arg(vv, 1, c).stringValue(c).length()));
-        def("upcase", (vv, c) -> { Value v = BaseFunction.arg(vv, 1, c); return new Value(v.stringValue(c).toUpperCase(), v.type()); });
-        def("lowcase", (vv, c) -> { Value v = BaseFunction.arg(vv, 1, c); return new Value(v.stringValue(c).toLowerCase(), v.type()); });
-        def("gensym*", (vv, c) -> new Value("gen" + c.getEngine().nextGensym(), RU.SYMBOL));
 
         // facts, queries, Java
         def("fact-slot-value", (vv, c) -> BaseFunction.fact(vv, 1, c).getSlotValue(BaseFunction.arg(vv, 2, c).stringValue(c)));
@@ -202,11 +140,6 @@ class Functions extends FunctionGroup {
             for (int i = 2; i < vv.size(); i++) params.add(BaseFunction.arg(vv, i, c));
             return new Value((Object) c.getEngine().runQueryStar(BaseFunction.arg(vv, 1, c).stringValue(c), params));
         });
-        def("count-query-results", (vv, c) -> {
-            ValueVector params = new ValueVector();
-            for (int i = 2; i < vv.size(); i++) params.add(BaseFunction.arg(vv, i, c));
-            return new Value(c.getEngine().runQueryStar(BaseFunction.arg(vv, 1, c).stringValue(c), params).count());
-        });
         def("call", (vv, c) -> {
             Value target = BaseFunction.arg(vv, 1, c);
             Object o = target.type() == RU.JAVA_OBJECT || target.type() == RU.FACT ? target.javaObjectValue(c)
@@ -214,15 +147,6 @@ class Functions extends FunctionGroup {
             List<Value> a = new ArrayList<>();
             for (int i = 3; i < vv.size(); i++) a.add(BaseFunction.arg(vv, i, c));
             return c.getEngine().callMethod(o, vv.get(2).stringValue(c), a, c);
-        });
-        def("store", (vv, c) -> {
-            Value v = BaseFunction.arg(vv, 2, c);
-            c.getEngine().getStore().put(BaseFunction.arg(vv, 1, c).stringValue(c), v);
-            return v;
-        });
-        def("fetch", (vv, c) -> {
-            Value v = c.getEngine().getStore().get(BaseFunction.arg(vv, 1, c).stringValue(c));
-            return v == null ? Funcall.NIL : v;
         });
 
         // the engine and its agenda
@@ -270,6 +194,5 @@ class Functions extends FunctionGroup {
             return new Value(old, RU.SYMBOL);
         });
         def("get-salience-evaluation", (vv, c) -> new Value(modes[c.getEngine().getAgenda().getSalienceMode()], RU.SYMBOL));
-        def("watch", (vv, c) -> Funcall.TRUE);
     }
 }

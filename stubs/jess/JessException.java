@@ -16,10 +16,6 @@ public class JessException extends Exception {
         this(routine, msg, String.valueOf(detail));
     }
 
-    public String getRoutine() { return routine; }
-
-    public String getDetail() { return detail; }
-
     /** The same error, said to happen at the given place. */
     JessException at(String where) {
         return new JessException(routine, msg, (detail == null || detail.isEmpty() ? "" : detail + " ") + where);

@@ -19,6 +19,4 @@ public class QueryResult {
         if (v == null) throw new JessException("QueryResult.getObject", "No such variable", var);
         return v.type() == RU.FACT ? v.javaObjectValue(null) : RU.valueToObject(Object.class, v, null);
     }
-
-    int count() { return rows.size(); }
 }

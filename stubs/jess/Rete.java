@@ -61,14 +61,11 @@ public class Rete implements Serializable {
     private final transient HashMap<String, Fact> factKeys = new HashMap<>();
     private final transient HashMap<String, List<Defrule>> rulesByTemplate = new HashMap<>();
     private final transient HashSet<String> dirty = new HashSet<>();
-    private final transient HashMap<String, Value> store = new HashMap<>();
     private final transient List<String> imports = new ArrayList<>(Arrays.asList("java.lang."));
     private final transient Context global = new Context(this, null);
     private transient PrintWriter out = new PrintWriter(System.out, true);
     private transient Reader in = new InputStreamReader(System.in);
-    private transient java.applet.Applet applet;
     private transient long activationSequence;
-    private transient int gensym;
 
     public Rete() {
         new BuiltinFunctions().addFunctions(functions);
@@ -80,7 +77,6 @@ public class Rete implements Serializable {
 
     public Rete(java.applet.Applet applet) {
         this();
-        this.applet = applet;
     }
 
     // ------------------------------------------------------------------ public surface
@@ -220,7 +216,7 @@ public class Rete implements Serializable {
 
     public Value defclass(String name, String className, String superName) throws JessException {
         Class<?> c = findClass(className);
-        Deftemplate t = new Deftemplate(st.currentModule, name, "$JAVA-OBJECT$ " + c.getName());
+        Deftemplate t = new Deftemplate(st.currentModule, name);
         for (Method m : c.getMethods())
             if (m.getParameterCount() == 0 && m.getName().startsWith("get") && m.getName().length() > 3 && !m.getName().equals("getClass"))
                 t.addSlot(Character.toLowerCase(m.getName().charAt(3)) + m.getName().substring(4), RU.SLOT, null);
@@ -242,8 +238,6 @@ public class Rete implements Serializable {
     public void setInputRouter(Reader r) { in = r; }
 
     public Reader getInputRouter() { return in; }
-
-    public java.applet.Applet getApplet() { return applet; }
 
     void aboutToFire(Activation a) {}
 
@@ -367,10 +361,6 @@ public class Rete implements Serializable {
         st.globals.put(name, v);
         st.globalInits.put(name, v);
     }
-
-    HashMap<String, Value> getStore() { return store; }
-
-    int nextGensym() { return ++gensym; }
 
     Agenda getAgenda() { return agenda; }
 

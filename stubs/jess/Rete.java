@@ -165,13 +165,6 @@ public class Rete implements Serializable {
         return agenda.run(this, global);
     }
 
-    public int runUntilHalt() throws JessException {
-        settle();
-        return agenda.runUntilHalted(this, global);
-    }
-
-    public void halt() { agenda.halt(); }
-
     public void setFocus(String module) throws JessException { agenda.pushFocus(module, this); }
 
     public QueryResult runQueryStar(String name, ValueVector params) throws JessException {

@@ -83,6 +83,7 @@ public class CoverageDatabase {
 				break;
 			}
 		}
+		br.close();
 
 		GS_order = new ArrayList<String>();
 
@@ -109,7 +110,7 @@ public class CoverageDatabase {
 			try {
 				instance = new CoverageDatabase();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Cannot load the coverage networks: " + e.getMessage(), e);
 			}
 
 		return instance;
@@ -288,9 +289,11 @@ public class CoverageDatabase {
 							}
 						}
 
-						res_vect[n_o_s] += db_ground_stations_NN.calculate(input_gs).getEntry(1); // Ground
+						double ground = db_ground_stations_NN.calculate(input_gs).getEntry(1); // Ground
 																									// Station
 																									// redundancy
+						res_vect[n_o_s] += ground;
+						res_vect[n_o_s + 1] = (i_sa + j_sa + k_sa == 0) ? ground : Math.max(res_vect[n_o_s + 1], ground);
 					} else if (typeValue.equalsIgnoreCase("range")) {
 
 						for (int o_s = 0; o_s < n_o_s; o_s++) {
@@ -309,9 +312,11 @@ public class CoverageDatabase {
 
 							}
 						}
-						res_vect[n_o_s] += db_ground_stations_NN.calculate(input_gs).getEntry(2); // Ground
+						double ground = db_ground_stations_NN.calculate(input_gs).getEntry(2); // Ground
 																									// Station
 																									// range
+						res_vect[n_o_s] += ground;
+						res_vect[n_o_s + 1] = (i_sa + j_sa + k_sa == 0) ? ground : Math.max(res_vect[n_o_s + 1], ground);
 
 					}
 					// Next of the 10 samples of the eccentricity range
@@ -349,7 +354,7 @@ public class CoverageDatabase {
 			ret.add(new Value(tmp, RU.LIST));
 
 			ret.add(res_vect[n_o_s] / 1000); // Min Ground Station redundancy
-			ret.add(res_vect[n_o_s + 1] / 1000); // Max Ground Station
+			ret.add(res_vect[n_o_s + 1]); // Max Ground Station
 													// redundancy
 			return ret;
 		} else

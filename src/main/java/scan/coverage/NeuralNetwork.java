@@ -2,6 +2,7 @@ package scan.coverage;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.commons.math3.linear.MatrixUtils;
@@ -57,14 +58,14 @@ public class NeuralNetwork {
 	// Optional upper bound of the output, null if not set
 	private Double maxOutput = null;
 
-	public NeuralNetwork(String filename) {
+	public NeuralNetwork(String filename) throws IOException {
 
 		this.IntW = new ArrayList<RealMatrix>();
 		this.IntBias = new ArrayList<RealVector>();
 		parseNeuralNetworkFromFile(filename);
 	}
 
-	private void parseNeuralNetworkFromFile(String filename) {
+	private void parseNeuralNetworkFromFile(String filename) throws IOException {
 
 
 		BufferedReader br = null;
@@ -147,7 +148,10 @@ public class NeuralNetwork {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException("Cannot load the neural network " + filename + ": " + e, e);
+		} finally {
+			if (br != null)
+				br.close();
 		}
 	}
 
@@ -195,7 +199,7 @@ public class NeuralNetwork {
 
 		RealVector ret = OutW.multiply(MatrixUtils.createColumnRealMatrix(y1.toArray())).add(MatrixUtils.createColumnRealMatrix(OutBias.toArray())).getColumnVector(0);
 		
-		return  MapMinMax(ret,outputProcessing);
+		return  constraintOutput(MapMinMax(ret,outputProcessing));
 	}
 
 	private RealVector computeLayer(RealVector inVector, RealMatrix weightMatrix, RealVector bias) {

@@ -64,7 +64,8 @@ public class Variable implements Comparable<Variable>, Serializable{
         if((name.equalsIgnoreCase(other.getName())) &&
             (this.getType().equalsIgnoreCase(other.getType())) &&
             (this.value.compareTo(other.value) == 0) &&
-            this.decision.compareTo(other.getDecision()) == 0)
+            (this.decision == null ? other.getDecision() == null
+                    : other.getDecision() != null && this.decision.compareTo(other.getDecision()) == 0))
         {
             return 0;
         } else {

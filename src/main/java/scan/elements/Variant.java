@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import jess.RU;
 import jess.Value;
@@ -72,7 +73,7 @@ public class Variant implements Comparable<Variant>, Serializable {
             val = value;
         }
             
-        return RU.objectToValue(val.getClass(), val);
+        return RU.objectToValue(val == null ? Object.class : val.getClass(), val);
     }
 
     @Override
@@ -83,6 +84,9 @@ public class Variant implements Comparable<Variant>, Serializable {
             return compareObject(value, other.value);
         } else {
             List this_list = (List)value;
+            if(!(other.value instanceof List) || ((List)other.value).size() != this_list.size()){
+                return 1;
+            }
             List other_list = (List)other.value;
             for(int i = 0; i < this_list.size(); i++){
                 if(compareObject(this_list.get(i), other_list.get(i)) != 0){
@@ -109,7 +113,7 @@ public class Variant implements Comparable<Variant>, Serializable {
         } else if (o1 instanceof Long && o2 instanceof Long){
             return ((Long)o1).compareTo((Long)o2);
         }
-        return 0;
+        return Objects.equals(o1, o2) ? 0 : 1;
     }
     
     private
@@ -127,7 +131,7 @@ public class Variant implements Comparable<Variant>, Serializable {
             return String.valueOf((Long)o);
         } else if(o instanceof Boolean){
             if((Boolean)o){
-                return "True";
+                return "true";
             } else {
                 return "false";
             }
@@ -251,8 +255,10 @@ public class Variant implements Comparable<Variant>, Serializable {
                         i++;
                     } else if (o2 instanceof Double || o2 instanceof Float){
                         tmp[0][i++] = ((Number)o2).doubleValue();
-                    } else if (o2 instanceof Integer){
-                        tmp[0][i++] = 1.0*((Integer)o2);
+                    } else if (o2 instanceof Integer || o2 instanceof Long){
+                        tmp[0][i++] = ((Number)o2).doubleValue();
+                    } else if (o2 instanceof Boolean){
+                        tmp[0][i++] = 1.0*((Boolean)o2 ? 1:0);
                     } else if(o2 instanceof String){        
                         MLCell tmp2 = new MLCell("tmp", dims);
                         for (i = 0; i < ((List)value).size(); i++) {

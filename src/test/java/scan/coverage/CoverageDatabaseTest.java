@@ -2,9 +2,15 @@ package scan.coverage;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import jess.Rete;
 import jess.ValueVector;
 
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealVector;
 import org.junit.Test;
 
 import scan.Params;
@@ -34,7 +40,7 @@ public class CoverageDatabaseTest {
                 round(CoverageDatabase.getCoverageInterval(GEO, SA, ZERO, ZERO, new ValueVector()).toString()));
         CoverageDatabase.loadNNGroundStations(new String[] { "svalbard", "White-Sands-NEN" });
         assertEquals(LAT, CoverageDatabase.getLatencyInterval(GEO, SA, ZERO, ZERO, null).floatValue(null), 1e-9);
-        assertEquals(round(RED + " 1.5 0.0"),
+        assertEquals(round(RED + " 1.5 1.5"),
                 round(CoverageDatabase.getRedundancyInterval(GEO, SA, ZERO, ZERO, null).toString()));
 
         // the rules' way: through FunctionManager in an engine wired by Resource
@@ -47,7 +53,29 @@ public class CoverageDatabaseTest {
         assertEquals(round(COV + " " + COV + " " + OVERLAP + " " + OVERLAP + " " + RED + " " + RED + " 0.7"),
                 round(r.eval("(FunctionManager getCoverageInterval" + args).toString()));
         assertEquals(LAT, r.eval("(FunctionManager getLatencyInterval" + args).floatValue(null), 1e-9);
-        assertEquals(round(RED + " " + RED + " 1.5 0.0"), round(r.eval("(FunctionManager getRedundancyInterval" + args).toString()));
+        assertEquals(round(RED + " " + RED + " 1.5 1.5"), round(r.eval("(FunctionManager getRedundancyInterval" + args).toString()));
+    }
+
+    @Test
+    public void outputBoundsAndBrokenFiles() throws Exception {
+        File f = File.createTempFile("network", ".txt");
+        f.deleteOnExit();
+        String nn = "NumInputs\n1\nNumOutputs\n2\nNumLayers\n1\nNumHiddenNeurons\n1\nInputProcessing\n-1 1 -1 1\n"
+                + "OutputProcessing\n-1 1 0 10\n-1 1 0 10\nIW Matrix\n1\n1\n-----\nIn Bias\n1\n0\n-----\n"
+                + "LW Matrix\n1\n1\n-----\nOut Bias\n0 0\n-----\n";
+        // both outputs are 10 * (tanh(1) + 1) / 2 = 8.8, above the bound
+        Files.write(f.toPath(), (nn + "Max Output\n6\n").getBytes());
+        NeuralNetwork net = new NeuralNetwork(f.getPath());
+        RealVector in = MatrixUtils.createRealVector(new double[] { 1 });
+        assertEquals(6, net.calculateDouble(in), 0);
+        assertEquals(MatrixUtils.createRealVector(new double[] { 6, 6 }), net.calculate(in));
+        // a truncated matrix is an error, not a half-made network
+        Files.write(f.toPath(), nn.substring(0, nn.indexOf("-----\nOut")).getBytes());
+        try {
+            new NeuralNetwork(f.getPath());
+            fail();
+        } catch (IOException expected) {
+        }
     }
 
     // numbers rounded to 9 decimals, list parentheses and quotes dropped

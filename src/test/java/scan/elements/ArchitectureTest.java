@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import scan.Params;
+import scan.decisions.Decision;
 import scan.decisions.DecisionTree;
 import scan.utils.QueryBuilder;
 
@@ -86,8 +87,21 @@ public class ArchitectureTest {
     }
 
     @Test
+    public void variablesEqualWithTheSameValueAndDecision() throws Exception {
+        Decision d = DecisionTree.getInstance().getDecision("orbit-selection");
+        List geo = Arrays.asList("GEO"), geoLeo = Arrays.asList("GEO", "LEO");
+        assertEquals(0, new Variable("id", "a1").compareTo(new Variable("id", "a1")));
+        assertEquals(1, new Variable("id", "a1").compareTo(new Variable("id", d, "a1")));
+        assertEquals(0, new Variable("orbits", d, geoLeo).compareTo(new Variable("orbits", d, Arrays.asList("GEO", "LEO"))));
+        assertEquals(1, new Variant(geoLeo).compareTo(new Variant(geo)));
+        assertEquals(1, new Variant(geo).compareTo(new Variant(geoLeo)));
+        assertEquals(1, new Variant(geo).compareTo(new Variant("GEO")));
+        assertEquals("nil", new Variant(null).toJessValue().toString());
+    }
+
+    @Test
     public void crossoverChildrenAreConsistentWithNewIds() throws Exception {
-        new Params("target", "none.xls"); // the explorer that numbers the children starts from Params
+        new Params("example", "relay.xls"); // the explorer that numbers the children starts from Params
         Architecture father = arch(Arrays.asList("LEO"), Arrays.asList("LEO", "LEO", "LEO"));
         Architecture mother = arch(Arrays.asList("MEO", "GEO"), Arrays.asList("MEO", "GEO", "GEO"));
         father.setVariable("id", "f");

@@ -41,8 +41,9 @@ public class ArchitectureGenerator {
 	 * 
 	 *  @return populations of architectures
 	 */
-	public List<Architecture> generatePopulation(Resource res) {
+	public List<Architecture> generatePopulation(Resource res) throws Exception {
 		System.out.println("--> GENERATING POPULATION");
+		population = new ArrayList<Architecture>();
 		
 		try{
 			res.jessReset();
@@ -70,8 +71,7 @@ public class ArchitectureGenerator {
 			
 			System.out.println("The full factorial tradespace contains "+ tmp.size() + " architectures");
 		} catch (Exception e){
-			System.out.println(e.getMessage());
-			e.printStackTrace();
+			throw new Exception("Cannot generate the population: " + e.getMessage(), e);
 		}
 				
 		return population;
@@ -137,7 +137,7 @@ public class ArchitectureGenerator {
 		}
 
 		//make the remaining half of architectures randomly
-		for(int i=0;i<size/2;i++){
+		for(int i=0;i<size-size/2;i++){
 			Architecture arch = new Architecture();
 			buildRandomArchitecture(arch, DecisionTree.getInstance().getRoot());
 			

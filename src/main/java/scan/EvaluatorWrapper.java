@@ -39,7 +39,7 @@ public class EvaluatorWrapper {
 				evaluator.reset();
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Cannot initialize the evaluator from " + input_file + ": " + e.getMessage(), e);
 			}
 	}
 	
@@ -56,7 +56,7 @@ public class EvaluatorWrapper {
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new IllegalStateException("Cannot evaluate the architecture: " + ex.getMessage(), ex);
 		}
 		return results;
 	}

@@ -43,24 +43,20 @@ public class Jess {
 	}
 	
 	public void saveRete(Rete r,String fileName) {
-		try {
-			fileName = Params.path+"/"+fileName+".rt";
-			FileOutputStream os = new FileOutputStream(fileName);
+		fileName = Params.path+"/"+fileName+".rt";
+		try (FileOutputStream os = new FileOutputStream(fileName)) {
 			r.bsave(os);
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
 	public void loadRete(Rete r,String fileName) {
-		try {
-			fileName = Params.path+"/"+fileName;
-			FileInputStream is = new FileInputStream(fileName);
+		fileName = Params.path+"/"+fileName;
+		try (FileInputStream is = new FileInputStream(fileName)) {
 			r.bload(is);
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -177,9 +173,7 @@ public class Jess {
 			load_launch_vehicle_selection_rules(r,qb);
             
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -192,7 +186,7 @@ public class Jess {
 		return dec_names; 
 	}
 
-	private void load_launch_vehicle_selection_rules(Rete r,QueryBuilder qb) {
+	private void load_launch_vehicle_selection_rules(Rete r,QueryBuilder qb) throws JessException {
 		
 		//Create application specific rules related to launch vehicles
 		List<Fact> facts = qb.makeQuery("DATABASE::LAUNCH-VEHICLE");
@@ -317,9 +311,7 @@ public class Jess {
 			r.batch(Params.launch_vehicle_selection_rules_clp);
 			
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -352,9 +344,7 @@ public class Jess {
 				}
 			}
 		}catch(Exception e){
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -389,9 +379,7 @@ public class Jess {
 			r.eval(call1);
 			r.eval(call2);
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -432,9 +420,7 @@ public class Jess {
 			
 
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();			
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -535,9 +521,7 @@ public class Jess {
 			r.batch(Params.jess_queries_clp);
 		
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -548,9 +532,7 @@ public class Jess {
 			r.batch(Params.path+"/clp/jess_functions.clp");
 
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -560,9 +542,7 @@ public class Jess {
 			r.batch(Params.module_definition_clp);
 		
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -634,9 +614,7 @@ public class Jess {
 				"(slot constel-name))");
 		r.batch(Params.template_definition_clp);
 		}catch(Exception e){
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -652,9 +630,7 @@ public class Jess {
 			call += ")";
 			r.eval(call);
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -692,7 +668,7 @@ public class Jess {
 								}else if(value.charAt(0) == '[' && value.charAt(value.length()-1) == ']'){
 									value = createJessList(value);
 								}else{
-									value = createJessList(value);
+									value = createJessList("["+value+"]");
 								}
 							}else if(value == null || value.length() == 0){
 								value = "nil";
@@ -706,7 +682,7 @@ public class Jess {
 			call += " ) ";
 			r.eval(call);
 	      } catch (Exception e) {
-	         e.printStackTrace();
+	         throw new IllegalStateException(e);
 	      }
 	   }
 
@@ -734,9 +710,7 @@ public class Jess {
 			call += ")";
 			r.eval(call);
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -762,9 +736,7 @@ public class Jess {
 			call += "))";
 			r.eval(call);
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			e.printStackTrace();
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class SCAN {
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 e.printStackTrace();
-                
+                System.exit(1);
             }
             
         }
@@ -166,7 +166,7 @@ public class SCAN {
                 + "\t (ex.: SCAN \"C:\\myproperties.properties\"");
     }
     
-    public static void parse_config_file(String filename) {
+    public static void parse_config_file(String filename) throws Exception {
         try {
             // XML Parsing
             File properties_file = new File(filename);
@@ -226,7 +226,7 @@ public class SCAN {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new Exception("Cannot read the properties file " + filename + ": " + e, e);
         }
     }
     

@@ -67,18 +67,11 @@ public class ModulationManager implements Cloneable, Serializable{
     }
     
     public 
-    void save() {
+    void save() throws Exception {
         
-        try {
-            FileOutputStream file = new FileOutputStream(Params.modulation_db);
-            ObjectOutputStream os = new ObjectOutputStream(file);
+        try (FileOutputStream file = new FileOutputStream(Params.modulation_db);
+                ObjectOutputStream os = new ObjectOutputStream(file)) {
             os.writeObject(this);
-            os.close();
-            file.close();
-        } catch (Exception e) {
-            System.out.println(e.getMessage());
-            e.printStackTrace();
-            e.printStackTrace();
         }
 
     }
@@ -86,12 +79,9 @@ public class ModulationManager implements Cloneable, Serializable{
     public 
     ModulationManager load() {
        
-        try {
-            FileInputStream file = new FileInputStream(Params.modulation_db);
-            ObjectInputStream is = new ObjectInputStream(file);
+        try (FileInputStream file = new FileInputStream(Params.modulation_db);
+                ObjectInputStream is = new ObjectInputStream(file)) {
             ModulationManager tmp = (ModulationManager)is.readObject();
-            is.close();
-            file.close(); 
             return tmp;
         } catch (Exception e) {
             System.out.println(e.getMessage());

@@ -10,11 +10,10 @@ public class JavaResultCollection extends ResultCollection implements Serializab
     public
     void save() throws Exception{
         
-        FileOutputStream file = new FileOutputStream(filePath+".rs");
-        ObjectOutputStream os = new ObjectOutputStream(file);
-        os.writeObject(this);
-        os.close();
-        file.close();
+        try (FileOutputStream file = new FileOutputStream(filePath+".rs");
+                ObjectOutputStream os = new ObjectOutputStream(file)) {
+            os.writeObject(this);
+        }
         
     }
 

@@ -58,8 +58,8 @@ public class NSGAII extends SearchStrategy {
 
     private void preparePopulation(List<Architecture> population) throws Exception {
 
-        for (Architecture arch : population) {
-            arch = new Architecture(arch);
+        for (int i = 0; i < population.size(); i++) {
+            population.set(i, new Architecture(population.get(i)));
         }
     }
 

@@ -9,10 +9,12 @@ public class NSGAIIOptions extends SearchOptions {
 
     public NSGAIIOptions() {
         super(100);
+        this.pop_size = 100;
     }
 
     public NSGAIIOptions(int n, int MAX_ITS, double TOL, double mut_rate) {
         super(n);
+        this.pop_size = n;
         this.MAX_ITS = MAX_ITS;
         this.TOL = TOL;
         this.mutation_rate = mut_rate;

@@ -27,6 +27,15 @@ final class Example {
         return ArchTradespaceExplorer.getInstance().search();
     }
 
+    /** A copy of a properties file with one change, as a user's own file. */
+    static String changed(String properties, String from, String to) throws Exception {
+        java.io.File f = java.io.File.createTempFile("changed", ".properties");
+        f.deleteOnExit();
+        String props = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(properties)), "UTF-8");
+        java.nio.file.Files.write(f.toPath(), props.replace(from, to).getBytes("UTF-8"));
+        return f.getPath();
+    }
+
     static Architecture arch(String id, String orbits, String assignment) throws Exception {
         Architecture a = new Architecture();
         a.setVariable("id", id);

@@ -9,7 +9,9 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import scan.ArchitectureGenerator;
 import scan.Params;
+import scan.Resource;
 import scan.results.JavaResultCollection;
 import scan.results.Result;
 import scan.results.ResultCollection;
@@ -45,5 +47,11 @@ public class ExampleFullFactorialTest {
         assertEquals(27, archs.size());
         assertTrue(benefits.size() > 10);
         assertTrue(costs.size() > 20);
+
+        try { // an engine without the enumeration rules: an error, not an empty tradespace
+            ArchitectureGenerator.getInstance().generatePopulation(new Resource(0));
+            fail();
+        } catch (Exception expected) {
+        }
     }
 }

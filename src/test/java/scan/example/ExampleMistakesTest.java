@@ -2,9 +2,7 @@ package scan.example;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -31,12 +29,16 @@ public class ExampleMistakesTest {
 
     @Test
     public void unknownMethodIsInvalid() throws Exception {
-        File f = File.createTempFile("bogus", ".properties");
-        f.deleteOnExit();
-        String props = new String(Files.readAllBytes(new File(Example.TEST).toPath()), StandardCharsets.UTF_8);
-        Files.write(f.toPath(), props.replace("value=\"Test\"", "value=\"Annealing\"").getBytes(StandardCharsets.UTF_8));
-        String[] r = run(f.getPath());
+        String[] r = run(Example.changed(Example.TEST, "value=\"Test\"", "value=\"Annealing\""));
         assertTrue(r[1], r[1].contains("Invalid search algorithm"));
+        assertNotEquals("0", r[0]);
+    }
+
+    @Test
+    public void aMisspelledEntryStopsBeforeTheSearch() throws Exception {
+        String[] r = run(Example.changed(Example.TEST, "<TALK ", "<TALKS "));
+        assertTrue(r[1], r[1].contains("TALKS"));
+        assertFalse(r[1], r[1].contains("Searching the tradespace"));
         assertNotEquals("0", r[0]);
     }
 }

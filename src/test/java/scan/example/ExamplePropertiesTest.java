@@ -13,7 +13,7 @@ import scan.search.TestOptions;
 /** SCAN.parse_config_file on the example's properties files. */
 public class ExamplePropertiesTest {
     @Test
-    public void parsesGenericParamsAndGaFields() {
+    public void parsesGenericParamsAndGaFields() throws Exception {
         SCAN.parse_config_file(Example.GA);
         assertEquals("example", SCAN.path);
         assertEquals("relay.xls", SCAN.input_file);
@@ -29,6 +29,10 @@ public class ExamplePropertiesTest {
         assertEquals(6, ga.getPopulationSize());
         assertEquals(2, ga.getMAX_ITS());
         assertEquals(0.2, ga.getMutation_rate(), 0);
+        // without pop_size the GA keeps its default population
+        SCAN.parse_config_file(Example.changed(Example.GA, "<pop_size type=\"GA\" value=\"6\"/>", ""));
+        SCAN.search_ops.initialize();
+        assertEquals(100, SCAN.search_ops.getPopulationSize());
 
         SCAN.parse_config_file(Example.FF);
         assertTrue(SCAN.search_ops instanceof FullFactorialOptions);

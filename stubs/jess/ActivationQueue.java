@@ -34,14 +34,16 @@ class ActivationQueue implements Serializable {
         add(a);
     }
 
-    Activation getNext() {
+    /** The activation that fires next, left on the queue. */
+    Activation getNext() { return queue.isEmpty() ? null : queue.get(0); }
+
+    /** Takes the activation that fires next off the queue. */
+    Activation getNextForFiring() {
         if (queue.isEmpty()) return null;
         Activation a = queue.remove(0);
         a.index = -1;
         return a;
     }
-
-    Activation getNextForFiring() { return getNext(); }
 
     boolean isEmpty() { return queue.isEmpty(); }
 

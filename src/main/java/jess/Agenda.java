@@ -427,7 +427,7 @@ class Agenda
         halted = false;
         Activation act;
 
-        while (fired < howMany && (act = nextActivation(engine)) != null) {
+        while (fired < howMany && (act = nextActivationForFiring(engine)) != null) {
 
             fired++;
             act.setSequenceNumber(fired);

@@ -53,13 +53,13 @@ public class ConsoleApplet extends Applet implements Runnable,
         while (true) {
             try {
                 this.panel.setFocus();
-                // Processes input until an error ends the thread.
-                while (true)
+                // Processes input until an error or stop() ends the thread.
+                while (this.thread == Thread.currentThread())
                     this.main.execute(true);
             } catch (Throwable t) {
                 this.thread = null;
             }
-            if (this.thread == null) {
+            if (this.thread != Thread.currentThread()) {
                 break;
             }
         }
@@ -73,6 +73,10 @@ public class ConsoleApplet extends Applet implements Runnable,
     }
 
     public void stop() {
+        Thread t = this.thread;
         this.thread = null;
+        // wakes the thread if it waits for input, so that it ends
+        if (t != null)
+            t.interrupt();
     }
 }

@@ -20,7 +20,7 @@ public class AgendaTest {
         r.eval("(deftemplate item (slot n))");
     }
 
-    @Test
+    @Test(timeout = 10000) // each activation fires once
     public void higherSalienceFiresFirstThenNewest() throws JessException {
         r.eval("(defrule low (declare (salience -5)) (item (n ?n)) => (printout t low ?n \" \"))");
         r.eval("(defrule high (declare (salience 10)) (item (n ?n)) => (printout t high ?n \" \"))");

@@ -1,5 +1,6 @@
 package scan.utils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import jess.Context;
@@ -37,9 +38,8 @@ public class FunctionManager implements Userfunction {
             Method m = this.getClass().getDeclaredMethod(vv.get(1).toString(), vv.getClass(), context.getClass());
             return (Value) m.invoke(this, vv, context);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
-            e.printStackTrace();
-            return null;
+            throw new JessException("FunctionManager", vv.get(1).toString(),
+                    String.valueOf(e instanceof InvocationTargetException ? e.getCause() : e));
         }
     }
 

@@ -37,8 +37,10 @@ public class JessLogger implements Userfunction {
     private final BorderStyle borders = new BorderStyle("+-++|-+|+-++|||");
     private final List headers = new ArrayList();
     private final List<List> data = new ArrayList<>();
+    private final String log_path;
 
     public JessLogger(String log_path) throws Exception {
+        this.log_path = log_path;
         loggers = new HashMap<>();
         current_logger = null;
         //mute all other loggers
@@ -99,7 +101,7 @@ public class JessLogger implements Userfunction {
             partypes[0] = vv.getClass();
             partypes[1] = context.getClass();
             if (current_logger == null) {
-                current_logger = addLogger("DEFAULT", Params.logger_path);
+                current_logger = addLogger("DEFAULT", log_path);
             }
 
             // dispatch to the private method named by the first argument
@@ -134,7 +136,7 @@ public class JessLogger implements Userfunction {
     public void setLogger(String logger_name) throws Exception {
 
         if (!loggers.containsKey(logger_name)) {
-            current_logger = addLogger(logger_name, Params.logger_path);
+            current_logger = addLogger(logger_name, log_path);
         } else {
             current_logger = loggers.get(logger_name);
         }
@@ -177,7 +179,7 @@ public class JessLogger implements Userfunction {
     private void printTable(Funcall vv, Context c) throws Exception {
 
         int N1 = data.size();
-        int N2 = data.get(0).size();
+        int N2 = headers.size();
 
         StringBuffer sb = new StringBuffer();
         StreamingTable t = new StreamingTable(sb, N2, borders, ShownBorders.HEADER_AND_COLUMNS, false,

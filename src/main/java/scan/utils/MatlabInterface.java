@@ -31,7 +31,7 @@ public class MatlabInterface implements Userfunction {
         try {
             mp = factory.getProxy();
         } catch (MatlabConnectionException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot connect to MATLAB: " + e.getMessage(), e);
         }
         res = null;
         t = null;
@@ -83,24 +83,14 @@ public class MatlabInterface implements Userfunction {
             mp.feval(func, params);
 
         } catch (MatlabInvocationException e) {
-            System.out.println(e.getMessage());
-            e.printStackTrace();
-
-            e.printStackTrace();
+            throw new JessException("MatlabInterface", e.getMessage(), func);
         }
         return null;
     }
 
-    public void exec(String func, String[] params) {
+    public void exec(String func, String[] params) throws MatlabInvocationException {
 
-        try {
-            mp.feval(func, (Object[]) params);
-        } catch (MatlabInvocationException e) {
-            System.out.println(e.getMessage());
-            e.printStackTrace();
-
-            e.printStackTrace();
-        }
+        mp.feval(func, (Object[]) params);
 
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jess.Fact;
+import jess.JessException;
 import jess.QueryResult;
 import jess.Rete;
 import jess.ValueVector;
@@ -20,19 +21,14 @@ public class QueryBuilder {
      * Returns the facts matching "MODULE::TEMPLATE", optionally followed by
      * slot patterns, through a temporary defquery.
      */
-    public List<Fact> makeQuery(String pattern) {
+    public List<Fact> makeQuery(String pattern) throws JessException {
         List<Fact> facts = new ArrayList<>();
-        try {
-            r.eval("(defquery temp-query ?f <- (" + pattern + "))");
-            QueryResult q_result = r.runQueryStar("temp-query", new ValueVector());
-            while (q_result.next()) {
-                facts.add((Fact) ((Fact) q_result.getObject("f")).clone());
-            }
-            r.removeDefrule("temp-query");
-        } catch (Exception e) {
-            System.out.println(e.getMessage());
-            e.printStackTrace();
+        r.eval("(defquery temp-query ?f <- (" + pattern + "))");
+        QueryResult q_result = r.runQueryStar("temp-query", new ValueVector());
+        while (q_result.next()) {
+            facts.add((Fact) ((Fact) q_result.getObject("f")).clone());
         }
+        r.removeDefrule("temp-query");
         return facts;
     }
 }

@@ -17,9 +17,9 @@ public class JessLoggerTest {
     public void rulesWriteTheirLogOnlyWhenTalking() throws Exception {
         new Params("example", "relay.xls");
         File dir = Files.createTempDirectory("logs").toFile();
-        Params.logger_path = dir.getPath() + "/";
+        JessLogger logger = new JessLogger(dir.getPath() + "/");
         Rete r = new Rete();
-        r.addUserfunction(Params.logger);
+        r.addUserfunction(logger);
         r.eval("(deftemplate SAT (slot id) (slot mass))");
         r.eval("(defrule log-sat (SAT (id ?id) (mass ?m)) => (logger setLogger ?id) (logger msg \"mass of\" ?id (* 2 ?m))"
                 + " (logger crlf) (logger setHeaders \"name\" \"mass\") (logger addData ?id ?m) (logger printTable))");
@@ -32,7 +32,7 @@ public class JessLoggerTest {
         Params.TALK = true;
         r.eval("(assert (SAT (id RULES) (mass 21)))");
         r.run();
-        Params.logger.closeLoggers();
+        logger.closeLoggers();
         String log = new String(Files.readAllBytes(new File(dir, "RULES.log").toPath()));
         assertTrue(log, log.startsWith("mass of RULES 42" + System.lineSeparator() + System.lineSeparator()));
         assertTrue(log, log.matches("(?s).*name +\\|mass.*\\n-+\\+-+.*\\nRULES +\\|21 .*"));

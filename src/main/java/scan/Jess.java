@@ -14,6 +14,7 @@ import jess.Context;
 import jess.Deftemplate;
 import jess.Fact;
 import jess.JessException;
+import jess.RU;
 import jess.Rete;
 
 import jxl.Cell;
@@ -331,8 +332,7 @@ public class Jess {
 							continue;
 						}
 						String call;
-						// 16384: single-valued slot
-						if(template.getSlotType(slot) == 16384){
+						if(template.getSlotType(slot) == RU.SLOT){
 							call = "(defrule ATTRIBUTE-INHERITANCE::inherit-"+slot+"-from-"+name+" ("+(("DATABASE::")+name)+" (id ?id) ("+slot+" ?val&~nil)) ?f <- ("+("MANIFEST::")+name+" (copy-from ?id) ("+slot+" nil)) => (modify ?f ("+slot+" ?val)))";
 						}
 						else{
@@ -661,8 +661,7 @@ public class Jess {
 						if(!nm.item(j).getNodeName().equalsIgnoreCase("module")){
 							String value = element.getAttribute(nm.item(j).getNodeName());
 							int type = temp.getSlotType(nm.item(j).getNodeName());
-							// 32768: multislot
-							if(type == 32768){
+							if(type == RU.MULTISLOT){
 								if(value == null || value.length() == 0){
 									value = "(create$ )";
 								}else if(value.charAt(0) == '[' && value.charAt(value.length()-1) == ']'){

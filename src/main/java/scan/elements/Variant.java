@@ -50,8 +50,7 @@ public class Variant implements Comparable<Variant>, Serializable {
     private synchronized
     Object castJessValue(Value value) throws Exception {
 
-        // 512 is the Jess type code of a list value
-        if (value.type() == 512) {
+        if (value.type() == RU.LIST) {
 
             List list = new ArrayList();
             list.addAll(Arrays.asList((Object[]) RU.valueToObject(Object.class, value, null)));

@@ -333,10 +333,10 @@ public class Jess {
 						}
 						String call;
 						if(template.getSlotType(slot) == RU.SLOT){
-							call = "(defrule ATTRIBUTE-INHERITANCE::inherit-"+slot+"-from-"+name+" ("+(("DATABASE::")+name)+" (id ?id) ("+slot+" ?val&~nil)) ?f <- ("+("MANIFEST::")+name+" (copy-from ?id) ("+slot+" nil)) => (modify ?f ("+slot+" ?val)))";
+							call = "(defrule ATTRIBUTE-INHERITANCE::inherit-"+slot+"-from-"+name+" (DATABASE::"+name+" (id ?id) ("+slot+" ?val&~nil)) ?f <- (MANIFEST::"+name+" (copy-from ?id) ("+slot+" nil)) => (modify ?f ("+slot+" ?val)))";
 						}
 						else{
-							call = "(defrule ATTRIBUTE-INHERITANCE::inherit-"+slot+"-from-"+name+" ("+(("DATABASE::")+name)+" (id ?id) ("+slot+" $?val)) ?f <- ("+("MANIFEST::")+name+" (copy-from ?id) ("+slot+" $?p)) (test (eq (length$ $?p) 0) ) => (modify ?f ("+slot+" $?val)))";
+							call = "(defrule ATTRIBUTE-INHERITANCE::inherit-"+slot+"-from-"+name+" (DATABASE::"+name+" (id ?id) ("+slot+" $?val)) ?f <- (MANIFEST::"+name+" (copy-from ?id) ("+slot+" $?p)) (test (eq (length$ $?p) 0) ) => (modify ?f ("+slot+" $?val)))";
 						}
 						r.eval(call);
 					}
@@ -647,8 +647,6 @@ public class Jess {
 			  //optional, but recommended
 			  doc.getDocumentElement().normalize();
 			  NodeList nodes = doc.getElementsByTagName("inputs").item(0).getChildNodes();
-			  Class<?> class_ob = null;
-			  Object o = null;
 			  for(int i=0;i<nodes.getLength();i++){
 				Node node = nodes.item(i);
 				if(node.getNodeType() == Node.ELEMENT_NODE){

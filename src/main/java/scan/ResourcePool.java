@@ -1,6 +1,5 @@
 package scan;
 
-import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,7 +16,7 @@ public class ResourcePool{
     }
     
     //Members
-    private final List<Resource> pool = new Stack<>();
+    private final Stack<Resource> pool = new Stack<>();
     private int numCPU = 0;
     private ExecutorService execService = null;
     
@@ -25,7 +24,7 @@ public class ResourcePool{
     public void init(int numCPU) throws Exception{
         this.numCPU = numCPU;
         for (int i=0; i<numCPU; i++) {
-            ((Stack<Resource>) pool).push(new Resource(i+1));
+            pool.push(new Resource(i+1));
             System.out.println("Resource "+(i+1)+" initialized");
         }
         
@@ -33,15 +32,15 @@ public class ResourcePool{
     }
         
     public synchronized void freeResource(Resource res) {
-        ((Stack<Resource>) pool).push(res);
+        pool.push(res);
     }
 
     public  synchronized Resource getResource() {
-        return ((Stack<Resource>) pool).pop();
+        return pool.pop();
     }
 
     public synchronized Resource peekResource() {
-        return ((Stack<Resource>) pool).peek();
+        return pool.peek();
     }
     
     // <editor-fold defaultstate="collapsed" desc="reset and clear resources"> 

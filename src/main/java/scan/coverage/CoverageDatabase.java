@@ -244,7 +244,6 @@ public class CoverageDatabase {
 							// user can provide values out of the limits that
 							// are set during the training phase.
 							e.printStackTrace();
-							e.getMessage();
 
 						}
 
@@ -344,7 +343,7 @@ public class CoverageDatabase {
 			ret.add(res_vect[3 * n_o_s] / 1000); // Ground Station Coverage
 			return ret;
 		} else if (typeValue.equalsIgnoreCase("latency")) {
-			ret.add((double) res);
+			ret.add(res);
 			return ret;
 
 		} else if (typeValue.equalsIgnoreCase("redundancy") || typeValue.equalsIgnoreCase("range")) {

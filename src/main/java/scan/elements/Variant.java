@@ -121,13 +121,13 @@ public class Variant implements Comparable<Variant>, Serializable {
         if(o instanceof String){
             return (String)o;
         } else if(o instanceof Integer){
-            return String.valueOf((Integer)o);
+            return String.valueOf(o);
         } else if(o instanceof Float){
-            return String.format("%1$,.2f", (Float)o);
+            return String.format("%1$,.2f", o);
         } else if(o instanceof Double){
-            return String.format("%1$,.2f", (Double)o);
+            return String.format("%1$,.2f", o);
         } else if(o instanceof Long){
-            return String.valueOf((Long)o);
+            return String.valueOf(o);
         } else if(o instanceof Boolean){
             if((Boolean)o){
                 return "true";

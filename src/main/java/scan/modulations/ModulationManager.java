@@ -81,11 +81,9 @@ public class ModulationManager implements Cloneable, Serializable{
        
         try (FileInputStream file = new FileInputStream(Params.modulation_db);
                 ObjectInputStream is = new ObjectInputStream(file)) {
-            ModulationManager tmp = (ModulationManager)is.readObject();
-            return tmp;
+            return (ModulationManager)is.readObject();
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            e.printStackTrace();
             e.printStackTrace();
             return null;
         }

@@ -26,7 +26,7 @@ public class QueryBuilder {
         r.eval("(defquery temp-query ?f <- (" + pattern + "))");
         QueryResult q_result = r.runQueryStar("temp-query", new ValueVector());
         while (q_result.next()) {
-            facts.add((Fact) ((Fact) q_result.getObject("f")).clone());
+            facts.add(((Fact) q_result.getObject("f")).clone());
         }
         r.removeDefrule("temp-query");
         return facts;

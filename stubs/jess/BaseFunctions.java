@@ -33,8 +33,8 @@ abstract class BaseFunction implements Userfunction {
 }
 
 /** (bind ?var value) */
-class BaseFunctionOne extends BaseFunction {
-    BaseFunctionOne() { super("bind"); }
+class BindFunction extends BaseFunction {
+    BindFunction() { super("bind"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         Value v = arg(vv, 2, c);
@@ -44,8 +44,8 @@ class BaseFunctionOne extends BaseFunction {
 }
 
 /** (if test then actions... [elif test then actions...] [else actions...]) */
-class BaseFunctionTwo extends BaseFunction {
-    BaseFunctionTwo() { super("if"); }
+class IfFunction extends BaseFunction {
+    IfFunction() { super("if"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         int i = 1;
@@ -64,8 +64,8 @@ class BaseFunctionTwo extends BaseFunction {
 }
 
 /** (while test [do] actions...) */
-class BaseFunctionThree extends BaseFunction {
-    BaseFunctionThree() { super("while"); }
+class WhileFunction extends BaseFunction {
+    WhileFunction() { super("while"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         int from = vv.size() > 2 && vv.get(2).equals("do") ? 3 : 2;
@@ -76,8 +76,8 @@ class BaseFunctionThree extends BaseFunction {
 }
 
 /** (foreach ?var list actions...) */
-class BaseFunctionFour extends BaseFunction {
-    BaseFunctionFour() { super("foreach"); }
+class ForeachFunction extends BaseFunction {
+    ForeachFunction() { super("foreach"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         ValueVector list = arg(vv, 2, c).listValue(c);
@@ -91,8 +91,8 @@ class BaseFunctionFour extends BaseFunction {
 }
 
 /** (return [value]) */
-class BaseFunctionFive extends BaseFunction {
-    BaseFunctionFive() { super("return"); }
+class ReturnFunction extends BaseFunction {
+    ReturnFunction() { super("return"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         throw new Rete.ReturnSignal(vv.size() > 1 ? arg(vv, 1, c) : Funcall.NIL);
@@ -100,8 +100,8 @@ class BaseFunctionFive extends BaseFunction {
 }
 
 /** (progn actions...) */
-class BaseFunctionSix extends BaseFunction {
-    BaseFunctionSix() { super("progn"); }
+class PrognFunction extends BaseFunction {
+    PrognFunction() { super("progn"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         return progn(vv, 1, vv.size(), c);
@@ -109,8 +109,8 @@ class BaseFunctionSix extends BaseFunction {
 }
 
 /** (printout t items...): crlf ends a line; strings print without quotes. */
-class BaseFunctionSeven extends BaseFunction {
-    BaseFunctionSeven() { super("printout"); }
+class PrintoutFunction extends BaseFunction {
+    PrintoutFunction() { super("printout"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         java.io.PrintWriter out = c.getEngine().getOutputRouter();
@@ -128,8 +128,8 @@ class BaseFunctionSeven extends BaseFunction {
 }
 
 /** (assert (TEMPLATE (slot value)...)...): the last fact asserted, or FALSE for a duplicate. */
-class BaseFunctionEight extends BaseFunction {
-    BaseFunctionEight() { super("assert"); }
+class AssertFunction extends BaseFunction {
+    AssertFunction() { super("assert"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         Rete r = c.getEngine();
@@ -143,8 +143,8 @@ class BaseFunctionEight extends BaseFunction {
 }
 
 /** (retract ?f...) */
-class BaseFunctionNine extends BaseFunction {
-    BaseFunctionNine() { super("retract"); }
+class RetractFunction extends BaseFunction {
+    RetractFunction() { super("retract"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         for (int i = 1; i < vv.size(); i++) c.getEngine().retract(fact(vv, i, c));
@@ -153,8 +153,8 @@ class BaseFunctionNine extends BaseFunction {
 }
 
 /** (modify ?f (slot value)...) */
-class BaseFunctionTen extends BaseFunction {
-    BaseFunctionTen() { super("modify"); }
+class ModifyFunction extends BaseFunction {
+    ModifyFunction() { super("modify"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         Fact f = fact(vv, 1, c), changed = f.clone();
@@ -164,8 +164,8 @@ class BaseFunctionTen extends BaseFunction {
 }
 
 /** (duplicate ?f (slot value)...): a new fact, or FALSE if an identical one exists. */
-class BaseFunctionEleven extends BaseFunction {
-    BaseFunctionEleven() { super("duplicate"); }
+class DuplicateFunction extends BaseFunction {
+    DuplicateFunction() { super("duplicate"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         Fact copy = fact(vv, 1, c).clone();
@@ -177,8 +177,8 @@ class BaseFunctionEleven extends BaseFunction {
 }
 
 /** (eq a b...): TRUE if a equals every other argument. */
-class BaseFunctionTwelve extends BaseFunction {
-    BaseFunctionTwelve() { super("eq"); }
+class EqFunction extends BaseFunction {
+    EqFunction() { super("eq"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         Value a = arg(vv, 1, c);
@@ -189,8 +189,8 @@ class BaseFunctionTwelve extends BaseFunction {
 }
 
 /** (neq a b...): TRUE if a differs from every other argument. */
-class BaseFunctionThirteen extends BaseFunction {
-    BaseFunctionThirteen() { super("neq"); }
+class NeqFunction extends BaseFunction {
+    NeqFunction() { super("neq"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         Value a = arg(vv, 1, c);
@@ -201,8 +201,8 @@ class BaseFunctionThirteen extends BaseFunction {
 }
 
 /** (and tests...) */
-class BaseFunctionFourteen extends BaseFunction {
-    BaseFunctionFourteen() { super("and"); }
+class AndFunction extends BaseFunction {
+    AndFunction() { super("and"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         for (int i = 1; i < vv.size(); i++)
@@ -212,8 +212,8 @@ class BaseFunctionFourteen extends BaseFunction {
 }
 
 /** (or tests...) */
-class BaseFunctionFifteen extends BaseFunction {
-    BaseFunctionFifteen() { super("or"); }
+class OrFunction extends BaseFunction {
+    OrFunction() { super("or"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         for (int i = 1; i < vv.size(); i++)
@@ -223,8 +223,8 @@ class BaseFunctionFifteen extends BaseFunction {
 }
 
 /** (not test) */
-class BaseFunctionSixteen extends BaseFunction {
-    BaseFunctionSixteen() { super("not"); }
+class NotFunction extends BaseFunction {
+    NotFunction() { super("not"); }
 
     public Value call(ValueVector vv, Context c) throws JessException {
         return bool(!isTrue(arg(vv, 1, c)));

@@ -10,26 +10,26 @@ class BuiltinFunctions extends FunctionGroup
 
     public void addFunctions(java.util.HashMap p) {
 
-        addFunction(new BaseFunctionOne(), p);
-        addFunction(new BaseFunctionTwo(), p);
+        addFunction(new BindFunction(), p);
+        addFunction(new IfFunction(), p);
 
-        addFunction(new BaseFunctionThree(), p);
-        addFunction(new BaseFunctionFour(), p);
-        addFunction(new BaseFunctionFive(), p);
+        addFunction(new WhileFunction(), p);
+        addFunction(new ForeachFunction(), p);
+        addFunction(new ReturnFunction(), p);
 
-        addFunction(new BaseFunctionSix(), p);
-        addFunction(new BaseFunctionSeven(), p);
+        addFunction(new PrognFunction(), p);
+        addFunction(new PrintoutFunction(), p);
 
-        addFunction(new BaseFunctionEight(), p);
-        addFunction(new BaseFunctionNine(), p);
+        addFunction(new AssertFunction(), p);
+        addFunction(new RetractFunction(), p);
 
-        addFunction(new BaseFunctionTen(), p);
-        addFunction(new BaseFunctionEleven(), p);
-        addFunction(new BaseFunctionTwelve(), p);
-        addFunction(new BaseFunctionThirteen(), p);
+        addFunction(new ModifyFunction(), p);
+        addFunction(new DuplicateFunction(), p);
+        addFunction(new EqFunction(), p);
+        addFunction(new NeqFunction(), p);
 
-        addFunction(new BaseFunctionFourteen(), p);
-        addFunction(new BaseFunctionFifteen(), p);
-        addFunction(new BaseFunctionSixteen(), p);
+        addFunction(new AndFunction(), p);
+        addFunction(new OrFunction(), p);
+        addFunction(new NotFunction(), p);
     }
 }

@@ -13,7 +13,6 @@ import jess.Defmodule;
 import jess.Deftemplate;
 import jess.Fact;
 import jess.JessException;
-import jess.QueryResult;
 import jess.Rete;
 import jess.Userfunction;
 import jess.Value;
@@ -90,16 +89,6 @@ public class ppfacts implements Userfunction {
     }
 
     public List makeQuery(String template, Rete r) throws Exception {
-        List facts = new ArrayList<Fact>();
-        // temporary query matching every fact of the given template
-        String call = "(defquery temp-query ?f <- (" + template + "))";
-        r.eval(call);
-
-        QueryResult q_result = r.runQueryStar("temp-query", new ValueVector());
-        while (q_result.next()) {
-            facts.add(((Fact) q_result.getObject("f")).clone());
-        }
-        r.removeDefrule("temp-query");
-        return facts;
+        return new QueryBuilder(r).makeQuery(template);
     }
 }
